@@ -225,7 +225,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					StatisticsCard card = new StatisticsCard(
 							ForumStatisticsFragment.this.appContext);
 					card.items = rows;
-					card.w();
+					card.init();
 					// getCard is null only before the first successful load. Later loads go
 					// through a instead of setCard.
 					if (statisticsCard.getCard() == null) {
@@ -319,33 +319,33 @@ public final class ForumStatisticsFragment extends Fragment {
 	 * Card listing one row per statistic. items must be set before the rows are built;
 	 * onPostExecute assigns it right after construction.
 	 */
-	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
 		public StatisticsCard(Context context) {
 			super(context);
 		}
 
 		List<StatisticsRowModel> items;
 
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rows;
+		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> rows;
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
+		protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
 			// Create a CardHeader and add Header to card
-			HeaderCard header = new HeaderCard(v);
-			header.A = ForumStatisticsFragment.this
+			HeaderCard header = new HeaderCard(mContext);
+			header.mTitle = ForumStatisticsFragment.this
 					.getString(R.string.statistics);
 			return header;
 		}
 
 		@Override
-		protected final void b() {
+		protected final void initCard() {
 			a(false);
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c(){
+		protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren(){
 			// Rows are rebuilt from items on each call, all with the same list icon.
-			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
 			for (StatisticsRowModel item : items) {
 				StatisticsRow row = new StatisticsRow(this);
 				row.label = item.label;
@@ -357,7 +357,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			// Row layout follows the same "DARK" test as the fragment layout.
 			if (ForumStatisticsFragment.this.appContext.configManager.config.PrimaryBgColor
 					.equals("DARK")) {
@@ -368,7 +368,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object, View convertView) {
+		public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object, View convertView) {
 			// Obtain views
 			TextView textLabel = (TextView) convertView
 					.findViewById(R.id.row_label);
@@ -395,7 +395,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			return convertView;
 		}
 
-		public final class HeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class HeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
 
 			public String iconUrl;
 
@@ -416,8 +416,8 @@ public final class ForumStatisticsFragment extends Fragment {
 							icon.setVisibility(View.GONE);
 						} else {
 							try {
-								icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a())).a(false))
+								icon.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.a.b()
+										.a(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.iconUrl)).build())).a(false))
 										.a(icon.getController())).c());
 							} catch (Exception ex) {
 								ExceptionLogger.log(ex);
@@ -431,7 +431,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					TextView title = (TextView) view
 							.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(this.A);
+						title.setText(this.mTitle);
 						// Title color follows the theme chosen by the "DARK" test.
 						if (ForumStatisticsFragment.this.appContext.configManager.config.PrimaryBgColor
 								.equals("DARK")) {
@@ -451,21 +451,21 @@ public final class ForumStatisticsFragment extends Fragment {
 		/**
 		 * This class is used to display card's data :-)
 		 */
-		public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
 
 			/*** Data to map onto the layout **/
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public StatisticsRow(it.gmariotti.cardslib.library.internal.Card parentCard) {
 				super(parentCard);
 
 				// Show the full value in a toast when the row is clicked.
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
 
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardObject) {
+					public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardObject) {
 
 						StatisticsRow statisticsItem = (StatisticsRow) cardObject;
 						Toast.makeText(ForumStatisticsFragment.this.appContext,

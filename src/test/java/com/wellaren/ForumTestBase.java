@@ -1,9 +1,12 @@
 package com.wellaren;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baran.transport.R;
@@ -70,6 +73,13 @@ public abstract class ForumTestBase {
         return main;
     }
 
+    /** Runs action, then waits until the account screen shows its cards again. */
+    protected static void awaitCards(MainActivity main, Runnable action) {
+        action.run();
+        main.findViewById(R.id.card_forum).setVisibility(View.GONE);
+        awaitCards(main);
+    }
+
     /** Waits until the current account screen shows its cards and hides its progress. */
     protected static void awaitCards(MainActivity main) {
         await(() -> {
@@ -77,6 +87,26 @@ public abstract class ForumTestBase {
             View progress = main.findViewById(R.id.progress);
             return card != null && card.getVisibility() == View.VISIBLE && progress.getVisibility() == View.GONE;
         });
+    }
+
+    /** Starts the activity of the intent, as the system would. */
+    protected static Activity start(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Waits until a ForumListActivity shows its rows, and returns them. */
+    protected static List<String> items(Activity activity) {
+        ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> list.getAdapter() != null);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add((String) list.getAdapter().getItem(i));
+        }
+        return items;
+    }
+
+    protected int color(int id) {
+        return this.app.getResources().getColor(id);
     }
 
     /** The visible texts under view, in order. */
@@ -96,7 +126,7 @@ public abstract class ForumTestBase {
     }
 
     /** Taps the row whose label is label in the card with this id. */
-    protected static void tapRow(MainActivity main, int cardId, String label) {
+    protected static void tapRow(Activity main, int cardId, String label) {
         ViewGroup card = main.findViewById(cardId);
         for (int i = 0; i < card.getChildCount(); i++) {
             View row = card.getChildAt(i);

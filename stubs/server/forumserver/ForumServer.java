@@ -17,12 +17,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.Set;
 import java.util.UUID;
 
 public final class ForumServer {
@@ -89,6 +89,13 @@ public final class ForumServer {
         JSONArray members = this.data.getJSONArray("members");
         JSONArray topics = this.data.getJSONArray("topics");
         String user = this.sessions.get(sessionId);
+        Map<String, Integer> postsByAuthor = new HashMap<>();
+        for (int i = 0; i < topics.length(); i++) {
+            JSONArray posts = topics.getJSONObject(i).getJSONArray("posts");
+            for (int j = 0; j < posts.length(); j++) {
+                postsByAuthor.merge(posts.getJSONObject(j).getString("author"), 1, Integer::sum);
+            }
+        }
         JSONArray list = new JSONArray();
         switch (action) {
             case "config":
@@ -108,52 +115,40 @@ public final class ForumServer {
                 }
                 this.sessions.put(sessionId, "");
                 return ok(null);
-            case "signup": {
-                String name = params.get("name");
+            case "signup":
                 if (!"1".equals(config.optString("signUpEnabled"))) {
                     return error("Sign-up is closed.");
                 }
-                if (name == null || find(members, "name", name) != null) {
-                    return error("The name " + name + " is already taken.");
+                if (find(members, "name", params.get("name")) != null) {
+                    return error("The name " + params.get("name") + " is already taken.");
                 }
-                members.put(new JSONObject().put("id", String.valueOf(members.length() + 1)).put("name", name)
+                members.put(new JSONObject().put("id", String.valueOf(members.length() + 1)).put("name", params.get("name"))
                         .put("email", params.get("email")).put("password", params.get("password")));
                 return ok(null);
-            }
             case "statistics": {
                 if (!"1".equals(config.optString("statisticsEnabled"))) {
                     return error("Statistics are not public.");
                 }
                 int posts = 0;
-                Set<String> authors = new HashSet<>();
-                for (int i = 0; i < topics.length(); i++) {
-                    JSONArray topicPosts = topics.getJSONObject(i).getJSONArray("posts");
-                    posts += topicPosts.length();
-                    for (int j = 0; j < topicPosts.length(); j++) {
-                        authors.add(topicPosts.getJSONObject(j).getString("author"));
-                    }
+                for (int count : postsByAuthor.values()) {
+                    posts += count;
                 }
-                int guests = 0;
-                for (String name : this.sessions.values()) {
-                    guests += name.isEmpty() ? 1 : 0;
-                }
+                int guests = Collections.frequency(this.sessions.values(), "");
                 return ok(new JSONObject().put("totalThreads", topics.length()).put("totalPosts", posts)
-                        .put("totalMembers", members.length()).put("activeMembers", authors.size())
+                        .put("totalMembers", members.length()).put("activeMembers", postsByAuthor.size())
                         .put("totalOnline", this.sessions.size()).put("guestOnline", guests));
             }
             case "messages":
             case "conversations": {
+                // a member's messages are those sent to them, their conversations those they take part in
                 if (user.isEmpty()) {
                     return error("Please sign in.");
                 }
-                JSONArray all = this.data.getJSONArray(action);
-                for (int i = 0; i < all.length(); i++) {
-                    JSONObject item = all.getJSONObject(i);
-                    if (action.equals("messages") && item.getString("to").equals(user)) {
+                JSONArray items = this.data.getJSONArray(action);
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    if (Arrays.asList(item.optString("to", item.optString("participants")).split(", ")).contains(user)) {
                         list.put(item);
-                    } else if (action.equals("conversations") && item.getJSONArray("participants").join(", ").contains("\"" + user + "\"")) {
-                        list.put(new JSONObject().put("title", item.getString("title"))
-                                .put("participants", item.getJSONArray("participants").join(", ").replace("\"", "")));
                     }
                 }
                 return ok(list);
@@ -164,7 +159,7 @@ public final class ForumServer {
                 }
                 for (int i = 0; i < members.length(); i++) {
                     String name = members.getJSONObject(i).getString("name");
-                    list.put(new JSONObject().put("name", name).put("posts", String.valueOf(postsBy(name))));
+                    list.put(new JSONObject().put("name", name).put("posts", String.valueOf(postsByAuthor.getOrDefault(name, 0))));
                 }
                 return ok(list);
             case "profile": {
@@ -177,8 +172,9 @@ public final class ForumServer {
                 for (int i = 0; i < topics.length(); i++) {
                     started += topics.getJSONObject(i).getString("author").equals(name) ? 1 : 0;
                 }
-                return ok(new JSONObject().put("name", name).put("joined", member.optString("joined", ""))
-                        .put("topics", String.valueOf(started)).put("posts", String.valueOf(postsBy(name))));
+                return ok(new JSONObject().put("name", name).put("joined", member.optString("joined"))
+                        .put("topics", String.valueOf(started))
+                        .put("posts", String.valueOf(postsByAuthor.getOrDefault(name, 0))));
             }
             case "search": {
                 if (user.isEmpty() && !"1".equals(config.optString("guestSearchEnabled"))) {
@@ -187,7 +183,11 @@ public final class ForumServer {
                 String query = String.valueOf(params.get("query")).toLowerCase(Locale.ROOT);
                 for (int i = 0; i < topics.length(); i++) {
                     JSONObject topic = topics.getJSONObject(i);
-                    if ((topic.getString("title") + "\n" + topic.getJSONArray("posts").toString()).toLowerCase(Locale.ROOT).contains(query)) {
+                    StringBuilder text = new StringBuilder(topic.getString("title"));
+                    for (int j = 0; j < topic.getJSONArray("posts").length(); j++) {
+                        text.append('\n').append(topic.getJSONArray("posts").getJSONObject(j).getString("body"));
+                    }
+                    if (text.toString().toLowerCase(Locale.ROOT).contains(query)) {
                         list.put(new JSONObject().put("title", topic.getString("title")).put("author", topic.getString("author")));
                     }
                 }
@@ -196,18 +196,6 @@ public final class ForumServer {
             default:
                 return error("Unknown action " + action + ".");
         }
-    }
-
-    private int postsBy(String name) throws JSONException {
-        int posts = 0;
-        JSONArray topics = this.data.getJSONArray("topics");
-        for (int i = 0; i < topics.length(); i++) {
-            JSONArray topicPosts = topics.getJSONObject(i).getJSONArray("posts");
-            for (int j = 0; j < topicPosts.length(); j++) {
-                posts += topicPosts.getJSONObject(j).getString("author").equals(name) ? 1 : 0;
-            }
-        }
-        return posts;
     }
 
     private static JSONObject find(JSONArray items, String key, String value) throws JSONException {

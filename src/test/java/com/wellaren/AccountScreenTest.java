@@ -1,5 +1,6 @@
 package com.wellaren;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -12,11 +13,13 @@ import android.widget.TextView;
 import com.baran.transport.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
+import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.data.forum.Forum;
 import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.task.BaseAsyncTask;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -98,6 +101,9 @@ public class AccountScreenTest extends ForumTestBase {
             assertEquals(color(dark ? R.color.theme_dark_background : R.color.theme_light_background), ((ColorDrawable) fragment.getView().getBackground()).getColor());
             assertEquals(color(dark ? R.color.theme_dark_text : R.color.theme_light_text), ((TextView) main.findViewById(R.id.row_label)).getCurrentTextColor());
             assertEquals(color(dark ? R.color.theme_dark_title : R.color.theme_light_title), ((TextView) main.findViewById(R.id.card_header_title)).getCurrentTextColor());
+            Activity statistics = Robolectric.buildActivity(ForumStatisticsActivity.class).setup().get();
+            await(() -> statistics.findViewById(R.id.row_label) != null);
+            assertEquals(color(dark ? R.color.theme_dark_text : R.color.theme_light_text), ((TextView) statistics.findViewById(R.id.row_label)).getCurrentTextColor());
         }
     }
 

@@ -159,6 +159,7 @@ public class AccountScreenTest extends ForumTestBase {
         android.content.Intent intent = shadowOf(this.app).getNextStartedActivity();
         assertEquals(ForumSearchActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getLongExtra("ARG_MODULE_ID", 0));
+        assertEquals("bus", intent.getStringExtra("ARG_SEARCH_QUERY"));
         assertEquals(Arrays.asList("Night buses on line 12\nalice", "Bike racks on trams\nbob"), items(start(intent)));
     }
 }

@@ -4,23 +4,21 @@ package com.facebook.imagepipeline.request;
 import android.net.Uri;
 
 public final class ImageRequestBuilder {
-    private final Uri uri;
-    private final int resourceId;
+    private final ImageRequest request;
 
-    private ImageRequestBuilder(Uri uri, int resourceId) {
-        this.uri = uri;
-        this.resourceId = resourceId;
+    private ImageRequestBuilder(ImageRequest request) {
+        this.request = request;
     }
 
     public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
-        return new ImageRequestBuilder(uri, 0);
+        return new ImageRequestBuilder(new ImageRequest(uri, 0));
     }
 
     public static ImageRequestBuilder newBuilderWithResourceId(int resourceId) {
-        return new ImageRequestBuilder(null, resourceId);
+        return new ImageRequestBuilder(new ImageRequest(null, resourceId));
     }
 
     public ImageRequest build() {
-        return new ImageRequest(this.uri, this.resourceId);
+        return this.request;
     }
 }

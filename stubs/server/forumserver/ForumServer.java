@@ -89,13 +89,6 @@ public final class ForumServer {
         JSONArray members = this.data.getJSONArray("members");
         JSONArray topics = this.data.getJSONArray("topics");
         String user = this.sessions.get(sessionId);
-        Map<String, Integer> postsByAuthor = new HashMap<>();
-        for (int i = 0; i < topics.length(); i++) {
-            JSONArray posts = topics.getJSONObject(i).getJSONArray("posts");
-            for (int j = 0; j < posts.length(); j++) {
-                postsByAuthor.merge(posts.getJSONObject(j).getString("author"), 1, Integer::sum);
-            }
-        }
         JSONArray list = new JSONArray();
         switch (action) {
             case "config":
@@ -129,6 +122,7 @@ public final class ForumServer {
                 if (!"1".equals(config.optString("statisticsEnabled"))) {
                     return error("Statistics are not public.");
                 }
+                Map<String, Integer> postsByAuthor = postsByAuthor();
                 int posts = 0;
                 for (int count : postsByAuthor.values()) {
                     posts += count;
@@ -157,6 +151,7 @@ public final class ForumServer {
                 if ("1".equals(config.optString("peopleHidden")) || (user.isEmpty() && !"1".equals(config.optString("guestPeopleEnabled")))) {
                     return error("The member list is not public.");
                 }
+                Map<String, Integer> postsByAuthor = postsByAuthor();
                 for (int i = 0; i < members.length(); i++) {
                     String name = members.getJSONObject(i).getString("name");
                     list.put(new JSONObject().put("name", name).put("posts", String.valueOf(postsByAuthor.getOrDefault(name, 0))));
@@ -174,7 +169,7 @@ public final class ForumServer {
                 }
                 return ok(new JSONObject().put("name", name).put("joined", member.optString("joined"))
                         .put("topics", String.valueOf(started))
-                        .put("posts", String.valueOf(postsByAuthor.getOrDefault(name, 0))));
+                        .put("posts", String.valueOf(postsByAuthor().getOrDefault(name, 0))));
             }
             case "search": {
                 if (user.isEmpty() && !"1".equals(config.optString("guestSearchEnabled"))) {
@@ -196,6 +191,19 @@ public final class ForumServer {
             default:
                 return error("Unknown action " + action + ".");
         }
+    }
+
+    /** Each author's number of posts. */
+    private Map<String, Integer> postsByAuthor() throws JSONException {
+        Map<String, Integer> postsByAuthor = new HashMap<>();
+        JSONArray topics = this.data.getJSONArray("topics");
+        for (int i = 0; i < topics.length(); i++) {
+            JSONArray posts = topics.getJSONObject(i).getJSONArray("posts");
+            for (int j = 0; j < posts.length(); j++) {
+                postsByAuthor.merge(posts.getJSONObject(j).getString("author"), 1, Integer::sum);
+            }
+        }
+        return postsByAuthor;
     }
 
     private static JSONObject find(JSONArray items, String key, String value) throws JSONException {

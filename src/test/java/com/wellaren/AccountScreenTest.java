@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -89,6 +91,21 @@ public class AccountScreenTest extends ForumTestBase {
         assertNull(this.app.preferences.getForumUserName(this.app.forumManager.getForum(1)));
         assertNull(this.app.preferences.getForumPassword(this.app.forumManager.getForum(1)));
         assertEquals("Please sign in.", this.app.forumManager.getMessages(1).message);
+    }
+
+    @Test
+    public void signOutOnAnotherHostForgetsTheCredentials() {
+        storeCredentials("alice", "alice-secret");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment fragment = new ForumAccountFragment();
+        Bundle arguments = new Bundle();
+        arguments.putLong("ARG_MODULE_ID", 1);
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        awaitCards(host);
+        tapRow(host, R.id.card_account, "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> this.app.preferences.getForumPassword(this.app.forumManager.getForum(1)) == null);
     }
 
     @Test

@@ -74,14 +74,14 @@ public abstract class ForumTestBase {
     }
 
     /** Runs action, then waits until the account screen shows its cards again. */
-    protected static void awaitCards(MainActivity main, Runnable action) {
+    protected static void awaitCards(Activity main, Runnable action) {
         action.run();
         main.findViewById(R.id.card_forum).setVisibility(View.GONE);
         awaitCards(main);
     }
 
     /** Waits until the current account screen shows its cards and hides its progress. */
-    protected static void awaitCards(MainActivity main) {
+    protected static void awaitCards(Activity main) {
         await(() -> {
             View card = main.findViewById(R.id.card_forum);
             View progress = main.findViewById(R.id.progress);

@@ -274,13 +274,15 @@ public final class ForumAccountFragment extends BaseFragment
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // The local user and the stored user name and password are
                                     // cleared before SignOutTask runs. The navigation is refreshed
-                                    // right away, without waiting for the server call. The cast
-                                    // requires the host to be MainActivity.
+                                    // right away, without waiting for the server call, when the
+                                    // host is MainActivity.
                                     ForumAccountFragment.this.forumAccount.user = null;
                                     ForumAccountFragment.this.app.preferences.setForumUserName(ForumAccountFragment.this.forumAccount, null);
                                     ForumAccountFragment.this.app.preferences.setForumPassword(ForumAccountFragment.this.forumAccount, null);
                                     new SignOutTask().execute(new Void[0]);
-                                    ((MainActivity) ForumAccountFragment.this.getActivity()).refreshNavigation();
+                                    if (ForumAccountFragment.this.getActivity() instanceof MainActivity) {
+                                        ((MainActivity) ForumAccountFragment.this.getActivity()).refreshNavigation();
+                                    }
                                 }
                             }).setNegativeButton(ForumAccountFragment.this.getString(R.string.no), null).show();
                         }

@@ -42,7 +42,6 @@ import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ExceptionLogger;
 import com.baran.transport.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -311,12 +310,12 @@ public final class ForumAccountFragment extends BaseFragment
                             if (TextUtils.isEmpty(this.imageUrl)) {
                                 // No avatar: show the default one matching the theme
                                 if (ForumAccountFragment.this.app.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                    sImg.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b().a(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())).a(false)).a(sImg.getController())).c());
+                                    sImg.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false).setOldController(sImg.getController()).build());
                                 } else {
-                                    sImg.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b().a(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())).a(false)).a(sImg.getController())).c());
+                                    sImg.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false).setOldController(sImg.getController()).build());
                                 }
                             } else {
-                                sImg.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b().a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build())).a(false)).a(sImg.getController())).c());
+                                sImg.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setAutoPlayAnimations(false).setOldController(sImg.getController()).build());
                             }
                         } catch (Exception e) {
                             ExceptionLogger.log(e);
@@ -492,7 +491,7 @@ public final class ForumAccountFragment extends BaseFragment
                             sImg.setVisibility(View.GONE);
                         } else {
                             try {
-                                sImg.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b().a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build())).a(false)).a(sImg.getController())).c());
+                                sImg.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setAutoPlayAnimations(false).setOldController(sImg.getController()).build());
                             } catch (Exception e) {
                                 ExceptionLogger.log(e);
                             }

@@ -1,11 +1,9 @@
 // Stand-in for Fresco's entry point, which cannot run under Robolectric (see README):
-// Fresco.a.b() hands out a new controller builder.
+// newDraweeControllerBuilder() hands out a new controller builder.
 package com.facebook.drawee.backends.pipeline;
 
 public final class Fresco {
-    public static final Fresco a = new Fresco();
-
-    public PipelineDraweeControllerBuilder b() {
+    public static PipelineDraweeControllerBuilder newDraweeControllerBuilder() {
         return new PipelineDraweeControllerBuilder();
     }
 }

@@ -109,7 +109,7 @@ public final class ForumAccountFragment extends BaseFragment
         super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.forum_browse_option_menu, menu);
         try {
-            MenuItem findItem = menu.findItem(R.id.menu_refresh);
+            MenuItem itemRefresh = menu.findItem(R.id.menu_refresh);
             this.searchItem = menu.findItem(R.id.menu_search);
             // Search is offered only to hosts that are MainActivity, and only when the forum
             // allows guest search or the user is signed in. In every other case the item is
@@ -136,10 +136,10 @@ public final class ForumAccountFragment extends BaseFragment
                 // colour string cannot be parsed, parseColor throws and the outer catch logs it.
                 // The icons then keep whatever the menu resource gave them.
                 if (ColorUtils.getContrastColor(Color.parseColor(this.app.configManager.config.ActionBarBgColor)) == Color.WHITE) {
-                    findItem.setIcon(R.drawable.ic_refresh_white_24dp);
+                    itemRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
                     this.searchItem.setIcon(R.drawable.ic_search_white_24dp);
                 } else {
-                    findItem.setIcon(R.drawable.ic_refresh_black_24dp);
+                    itemRefresh.setIcon(R.drawable.ic_refresh_black_24dp);
                     this.searchItem.setIcon(R.drawable.ic_search_black_24dp);
                 }
                 // Returning here skips the setVisible(false) that hides search for hosts that
@@ -201,7 +201,7 @@ public final class ForumAccountFragment extends BaseFragment
     }
 
     @Override
-    public final boolean onQueryTextChange(String s) {
+    public final boolean onQueryTextChange(String newText) {
         // Returning false lets SearchView apply its default handling, such as suggestions, on each
         // keystroke.
         return false;
@@ -214,58 +214,54 @@ public final class ForumAccountFragment extends BaseFragment
     public final class AccountCard extends CardWithList {
         private List<CardWithList.ListObject> items;
 
-        /**
-         * The click handler compares d as the row's action key. a, b and c fill the label, value
-         * and icon views in the card's row binding.
-         */
         public final class AccountCardItem extends CardWithList.DefaultListObject {
-            public String a;
-            public String b;
-            public int c;
-            public String d;
+            public String label;
+            public String value;
+            public int iconRes;
+            public String action;
 
-            public AccountCardItem(Card cCard) {
-                super(cCard);
+            public AccountCardItem(Card parentCard) {
+                super(parentCard);
                 setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(CardWithList.ListObject baseCardCCardViewItem) {
-                        AccountCardItem item = (AccountCardItem) baseCardCCardViewItem;
-                        // Every row built in initChildren sets d, so the equals calls below never
-                        // see null for those rows.
-                        if (item.d.equals("MESSAGE")) {
+                    public final void a(CardWithList.ListObject object) {
+                        AccountCardItem item = (AccountCardItem) object;
+                        // Every row built in initChildren sets action, so the equals calls below
+                        // never see null for those rows.
+                        if (item.action.equals("MESSAGE")) {
                             Intent intent = new Intent(ForumAccountFragment.this.app, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                             ForumAccountFragment.this.app.startActivity(intent);
-                        } else if (item.d.equals("CONVERSATION")) {
+                        } else if (item.action.equals("CONVERSATION")) {
                             Intent intent = new Intent(ForumAccountFragment.this.app, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                             ForumAccountFragment.this.app.startActivity(intent);
-                        } else if (item.d.equals("SETTINGS")) {
+                        } else if (item.action.equals("SETTINGS")) {
                             Intent intent = new Intent(ForumAccountFragment.this.app, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                             ForumAccountFragment.this.app.startActivity(intent);
-                        } else if (item.d.equals("PEOPLE")) {
+                        } else if (item.action.equals("PEOPLE")) {
                             Intent intent = new Intent(ForumAccountFragment.this.app, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                             ForumAccountFragment.this.app.startActivity(intent);
-                        } else if (item.d.equals("PROFILE") && ForumAccountFragment.this.forumAccount.isSignedIn()) {
+                        } else if (item.action.equals("PROFILE") && ForumAccountFragment.this.forumAccount.isSignedIn()) {
                             Intent intent = new Intent(ForumAccountFragment.this.app, ForumProfileActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                             intent.putExtra("ARG_USER_NAME", ForumAccountFragment.this.forumAccount.user.userName);
                             intent.putExtra("ARG_USER_ID", ForumAccountFragment.this.forumAccount.user.userId);
                             ForumAccountFragment.this.app.startActivity(intent);
-                        } else if (item.d.equals("SIGNIN")) {
+                        } else if (item.action.equals("SIGNIN")) {
                             Intent intent = new Intent(ForumAccountFragment.this.app, ForumSignInActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                             // Sign-in and sign-up are started from the host activity with request
                             // codes 3 and 7. Android delivers their results to that activity's
                             // onActivityResult.
                             ForumAccountFragment.this.getActivity().startActivityForResult(intent, 3);
-                        } else if (item.d.equals("SIGNUP")) {
+                        } else if (item.action.equals("SIGNUP")) {
                             Intent intent = new Intent(ForumAccountFragment.this.app, ForumSignUpActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                             ForumAccountFragment.this.getActivity().startActivityForResult(intent, 7);
-                        } else if (item.d.equals("SIGNOUT")) {
+                        } else if (item.action.equals("SIGNOUT")) {
                             // Sign-out asks for confirmation first. Choosing "no" just dismisses
                             // the dialog.
                             new AlertDialog.Builder(ForumAccountFragment.this.getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setMessage(ForumAccountFragment.this.getString(R.string.sign_out_prompt)).setPositiveButton(ForumAccountFragment.this.getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -366,62 +362,62 @@ public final class ForumAccountFragment extends BaseFragment
             // user always gets profile and sign out.
             if (!ForumAccountFragment.this.forumAccount.isSignedIn()) {
                 AccountCardItem item = new AccountCardItem(this);
-                item.a = ForumAccountFragment.this.getString(R.string.sign_in);
-                item.d = "SIGNIN";
-                item.c = R.drawable.ic_person_grey600_18dp;
+                item.label = ForumAccountFragment.this.getString(R.string.sign_in);
+                item.action = "SIGNIN";
+                item.iconRes = R.drawable.ic_person_grey600_18dp;
                 this.items.add(item);
             }
             // Sign-up requires a loaded config whose signUpEnabled is exactly "1". A null config
             // or any other value hides the row.
             if (!ForumAccountFragment.this.forumAccount.isSignedIn() && ForumAccountFragment.this.forumAccount.config != null && ForumAccountFragment.this.forumAccount.config.signUpEnabled != null && ForumAccountFragment.this.forumAccount.config.signUpEnabled.equals("1")) {
                 AccountCardItem item = new AccountCardItem(this);
-                item.a = ForumAccountFragment.this.getString(R.string.sign_up);
-                item.d = "SIGNUP";
-                item.c = R.drawable.ic_person_grey600_18dp;
+                item.label = ForumAccountFragment.this.getString(R.string.sign_up);
+                item.action = "SIGNUP";
+                item.iconRes = R.drawable.ic_person_grey600_18dp;
                 this.items.add(item);
             }
             if (ForumAccountFragment.this.forumAccount.isSignedIn() && ForumAccountFragment.this.forumAccount.isMessageEnabled()) {
                 AccountCardItem item = new AccountCardItem(this);
-                item.a = ForumAccountFragment.this.getString(R.string.messages);
-                item.d = "MESSAGE";
-                item.c = R.drawable.ic_message_grey600_18dp;
+                item.label = ForumAccountFragment.this.getString(R.string.messages);
+                item.action = "MESSAGE";
+                item.iconRes = R.drawable.ic_message_grey600_18dp;
                 this.items.add(item);
             }
             if (ForumAccountFragment.this.forumAccount.isSignedIn() && ForumAccountFragment.this.forumAccount.isConversationEnabled()) {
                 AccountCardItem item = new AccountCardItem(this);
-                item.a = ForumAccountFragment.this.getString(R.string.conversations);
-                item.d = "CONVERSATION";
-                item.c = R.drawable.ic_message_grey600_18dp;
+                item.label = ForumAccountFragment.this.getString(R.string.conversations);
+                item.action = "CONVERSATION";
+                item.iconRes = R.drawable.ic_message_grey600_18dp;
                 this.items.add(item);
             }
             if (ForumAccountFragment.this.forumAccount.isSignedIn()) {
                 AccountCardItem item = new AccountCardItem(this);
-                item.a = ForumAccountFragment.this.getString(R.string.profile);
-                item.d = "PROFILE";
-                item.c = R.drawable.ic_account_circle_grey600_48dp;
+                item.label = ForumAccountFragment.this.getString(R.string.profile);
+                item.action = "PROFILE";
+                item.iconRes = R.drawable.ic_account_circle_grey600_48dp;
                 this.items.add(item);
             }
             if (ForumAccountFragment.this.forumAccount.isSignedIn()) {
                 AccountCardItem item = new AccountCardItem(this);
-                item.a = ForumAccountFragment.this.getString(R.string.sign_out);
-                item.d = "SIGNOUT";
-                item.c = R.drawable.ic_person_grey600_18dp;
+                item.label = ForumAccountFragment.this.getString(R.string.sign_out);
+                item.action = "SIGNOUT";
+                item.iconRes = R.drawable.ic_person_grey600_18dp;
                 this.items.add(item);
             }
             return this.items;
         }
 
         @Override
-        public final View a(CardWithList.ListObject baseCardCCardViewItem, View view) {
+        public final View a(CardWithList.ListObject object, View view) {
             // The row layout must contain row_label, row_value and icon, or the setters below
             // throw.
             TextView textView = (TextView) view.findViewById(R.id.row_label);
             TextView textView2 = (TextView) view.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) view.findViewById(R.id.icon);
-            AccountCardItem item = (AccountCardItem) baseCardCCardViewItem;
-            textView.setText(item.a);
-            textView2.setText(item.b);
-            imageView.setImageResource(item.c);
+            AccountCardItem item = (AccountCardItem) object;
+            textView.setText(item.label);
+            textView2.setText(item.value);
+            imageView.setImageResource(item.iconRes);
             // The tint Color.argb(200, 60, 178, 239) packs to 0xC83CB2EF, which is about 78%
             // opaque (200 of 255). It is applied to every row icon.
             imageView.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -446,23 +442,23 @@ public final class ForumAccountFragment extends BaseFragment
         private List<CardWithList.ListObject> items;
 
         public final class ForumCardItem extends CardWithList.DefaultListObject {
-            public String a;
-            public String b;
-            public int c;
-            public String d;
+            public String label;
+            public String value;
+            public int iconRes;
+            public String action;
 
-            public ForumCardItem(Card cCard) {
-                super(cCard);
+            public ForumCardItem(Card parentCard) {
+                super(parentCard);
                 setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(CardWithList.ListObject baseCardCCardViewItem) {
-                        ForumCardItem item = (ForumCardItem) baseCardCCardViewItem;
+                    public final void a(CardWithList.ListObject object) {
+                        ForumCardItem item = (ForumCardItem) object;
                         // Only STATISTICS and PEOPLE are handled. Any other key does nothing.
-                        if (item.d.equals("STATISTICS")) {
+                        if (item.action.equals("STATISTICS")) {
                             Intent intent = new Intent(ForumAccountFragment.this.app, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                             ForumAccountFragment.this.app.startActivity(intent);
-                        } else if (item.d.equals("PEOPLE")) {
+                        } else if (item.action.equals("PEOPLE")) {
                             Intent intent = new Intent(ForumAccountFragment.this.app, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                             ForumAccountFragment.this.app.startActivity(intent);
@@ -536,29 +532,29 @@ public final class ForumAccountFragment extends BaseFragment
                     && (ForumAccountFragment.this.forumAccount.config.guestPeopleEnabled != null && ForumAccountFragment.this.forumAccount.config.guestPeopleEnabled.equals("1")
                     || ForumAccountFragment.this.forumAccount.isSignedIn())) {
                 ForumCardItem item = new ForumCardItem(this);
-                item.a = ForumAccountFragment.this.getString(R.string.people);
-                item.d = "PEOPLE";
-                item.c = R.drawable.ic_group_grey600_48dp;
+                item.label = ForumAccountFragment.this.getString(R.string.people);
+                item.action = "PEOPLE";
+                item.iconRes = R.drawable.ic_group_grey600_48dp;
                 this.items.add(item);
             }
             // Statistics is added unconditionally and always comes last.
             ForumCardItem item = new ForumCardItem(this);
-            item.a = ForumAccountFragment.this.getString(R.string.statistics);
-            item.d = "STATISTICS";
-            item.c = R.drawable.ic_view_list_grey600_18dp;
+            item.label = ForumAccountFragment.this.getString(R.string.statistics);
+            item.action = "STATISTICS";
+            item.iconRes = R.drawable.ic_view_list_grey600_18dp;
             this.items.add(item);
             return this.items;
         }
 
         @Override
-        public final View a(CardWithList.ListObject baseCardCCardViewItem, View view) {
+        public final View a(CardWithList.ListObject object, View view) {
             TextView textView = (TextView) view.findViewById(R.id.row_label);
             TextView textView2 = (TextView) view.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) view.findViewById(R.id.icon);
-            ForumCardItem item = (ForumCardItem) baseCardCCardViewItem;
-            textView.setText(item.a);
-            textView2.setText(item.b);
-            imageView.setImageResource(item.c);
+            ForumCardItem item = (ForumCardItem) object;
+            textView.setText(item.label);
+            textView2.setText(item.value);
+            imageView.setImageResource(item.iconRes);
             imageView.setColorFilter(Color.argb(200, 60, 178, 239));
             return view;
         }

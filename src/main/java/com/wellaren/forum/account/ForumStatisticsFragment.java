@@ -33,6 +33,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -321,17 +324,17 @@ public final class ForumStatisticsFragment extends Fragment {
 	 * Card listing one row per statistic. items must be set before the rows are built;
 	 * onPostExecute assigns it right after construction.
 	 */
-	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
+	public final class StatisticsCard extends CardWithList {
 		public StatisticsCard(Context context) {
 			super(context);
 		}
 
 		List<StatisticsRowModel> items;
 
-		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> rows;
+		private List<CardWithList.ListObject> rows;
 
 		@Override
-		protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+		protected final CardHeader initCardHeader() {
 			// Create a CardHeader and add Header to card
 			HeaderCard header = new HeaderCard(mContext);
 			header.mTitle = ForumStatisticsFragment.this
@@ -345,9 +348,9 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren(){
+		protected final List<CardWithList.ListObject> initChildren(){
 			// Rows are rebuilt from items on each call, all with the same list icon.
-			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
+			rows = new ArrayList<CardWithList.ListObject>();
 			for (StatisticsRowModel item : items) {
 				StatisticsRow row = new StatisticsRow(this);
 				row.label = item.label;
@@ -370,7 +373,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object, View convertView) {
+		public final View a(CardWithList.ListObject object, View convertView) {
 			// Obtain views
 			TextView textLabel = (TextView) convertView
 					.findViewById(R.id.row_label);
@@ -397,7 +400,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			return convertView;
 		}
 
-		public final class HeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
+		public final class HeaderCard extends CardHeader {
 
 			public String iconUrl;
 
@@ -453,21 +456,21 @@ public final class ForumStatisticsFragment extends Fragment {
 		/**
 		 * This class is used to display card's data :-)
 		 */
-		public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
+		public final class StatisticsRow extends CardWithList.DefaultListObject {
 
 			/*** Data to map onto the layout **/
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRow(it.gmariotti.cardslib.library.internal.Card parentCard) {
+			public StatisticsRow(Card parentCard) {
 				super(parentCard);
 
 				// Show the full value in a toast when the row is clicked.
-				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardObject) {
+					public final void a(CardWithList.ListObject cardObject) {
 
 						StatisticsRow statisticsItem = (StatisticsRow) cardObject;
 						Toast.makeText(ForumStatisticsFragment.this.appContext,

@@ -101,7 +101,7 @@ public final class ForumAccountFragment extends BaseFragment
         this.forumCard.setVisibility(View.GONE);
         // The cards are reloaded every time the host activity is created.
         this.loadTask = new LoadCardsTask();
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     @Override
@@ -161,8 +161,7 @@ public final class ForumAccountFragment extends BaseFragment
                 // rebuild the cards at once.
                 if (this.loadTask == null || this.loadTask.status == BaseAsyncTask.Status.FINISHED) {
                     this.loadTask = new LoadCardsTask();
-                    this.loadTask.execute(new Void[0]);
-                    break;
+                    this.loadTask.execute();
                 }
                 break;
         }
@@ -175,7 +174,7 @@ public final class ForumAccountFragment extends BaseFragment
         // A result for request 111 reloads both cards, whatever the resultCode.
         if (requestCode == 111) {
             this.loadTask = new LoadCardsTask();
-            this.loadTask.execute(new Void[0]);
+            this.loadTask.execute();
         }
     }
 
@@ -274,7 +273,7 @@ public final class ForumAccountFragment extends BaseFragment
                                     ForumAccountFragment.this.forumAccount.user = null;
                                     ForumAccountFragment.this.app.preferences.setForumUserName(ForumAccountFragment.this.forumAccount, null);
                                     ForumAccountFragment.this.app.preferences.setForumPassword(ForumAccountFragment.this.forumAccount, null);
-                                    new SignOutTask().execute(new Void[0]);
+                                    new SignOutTask().execute();
                                     if (ForumAccountFragment.this.getActivity() instanceof MainActivity) {
                                         ((MainActivity) ForumAccountFragment.this.getActivity()).refreshNavigation();
                                     }
@@ -612,10 +611,10 @@ public final class ForumAccountFragment extends BaseFragment
                     }
                     ForumAccountFragment.this.app.forumManager.signIn(ForumAccountFragment.this.moduleId);
                 }
-                return Boolean.valueOf(true);
+                return true;
             } catch (Exception e) {
                 ExceptionLogger.log(e);
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 

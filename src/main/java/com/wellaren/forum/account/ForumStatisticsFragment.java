@@ -91,7 +91,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// start task
 		statisticsTask = new StatisticsTask();
-		statisticsTask.execute(new Void[0]);
+		statisticsTask.execute();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			if (statisticsTask == null
 					|| statisticsTask.status == BaseAsyncTask.Status.FINISHED) {
 				statisticsTask = new StatisticsTask();
-				statisticsTask.execute(new Void[0]);
+				statisticsTask.execute();
 			}
 			break;
 		}
@@ -139,7 +139,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Only request code 111 reloads the statistics, whatever the result code is.
 		if (requestCode == 111) {
 			statisticsTask = new StatisticsTask();
-			statisticsTask.execute(new Void[0]);
+			statisticsTask.execute();
 		}
 	}
 

@@ -43,9 +43,9 @@ public abstract class BaseAsyncTask {
         }
     };
 
-    public final void execute(Void... params) {
+    public final void execute() {
         this.status = Status.RUNNING;
-        this.task.execute(params);
+        this.task.execute();
     }
 
     protected abstract void onPreExecute();

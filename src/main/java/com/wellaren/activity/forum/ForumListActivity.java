@@ -27,7 +27,7 @@ public abstract class ForumListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.listView = new ListView(this);
         setContentView(this.listView);
-        new LoadTask().execute(new Void[0]);
+        new LoadTask().execute();
     }
 
     /** The call whose rows this screen lists. */

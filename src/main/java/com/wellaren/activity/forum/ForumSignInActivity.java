@@ -73,7 +73,7 @@ public class ForumSignInActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected final void onCancelled() {
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /** Runs off the main thread: signs in with the given credentials. */
